@@ -97,10 +97,10 @@ public class Game extends GameBase {
                                                 .substring(start_at);
                                     }
 
-                                    // Unlike access_token, the presence of expires_in and uid is
-                                    // not checked before their offsets are computed.
-                                    start_at = activity.verifier.indexOf(activity.expires_in)
-                                            + activity.expires_in.length();
+                                    // expires_in and uid may be missing; a missing key leaves its
+                                    // value null.
+                                    start_at = activity.verifier.indexOf(activity.expires_in);
+                                    if (start_at != -1) start_at += activity.expires_in.length();
                                     end_at = activity.verifier.indexOf("&", start_at);
                                     String expires_in = null;
                                     if (start_at != -1 && end_at != -1) {
@@ -110,7 +110,8 @@ public class Game extends GameBase {
                                         expires_in = activity.verifier.substring(start_at);
                                     }
 
-                                    start_at = activity.verifier.indexOf(activity.uid) + activity.uid.length();
+                                    start_at = activity.verifier.indexOf(activity.uid);
+                                    if (start_at != -1) start_at += activity.uid.length();
                                     end_at = activity.verifier.indexOf("&", start_at);
                                     String uid = null;
                                     if (start_at != -1 && end_at != -1) {
