@@ -129,7 +129,9 @@ public class ADBannerViewManager  {
         }
         //hint 给ADRelative上全屏布局
         RelativeLayout.LayoutParams fillScreenParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Game.mActivity.addContentView(adRelativeLayout,fillScreenParams);
+        if (adRelativeLayout.getParent() == null) {
+            Game.mActivity.addContentView(adRelativeLayout,fillScreenParams);
+        }
 
         //hint 在RelativeLayout中塞入1个Banner
         if (bannerView != null){

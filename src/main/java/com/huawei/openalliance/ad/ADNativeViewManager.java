@@ -97,7 +97,9 @@ public class ADNativeViewManager {
         }
         //给ADRelative上全屏布局
         RelativeLayout.LayoutParams fillScreenParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Game.mActivity.addContentView(nativeAdContainer, fillScreenParams);
+        if (nativeAdContainer.getParent() == null) {
+            Game.mActivity.addContentView(nativeAdContainer, fillScreenParams);
+        }
         loadAd(AdId);
     }
 

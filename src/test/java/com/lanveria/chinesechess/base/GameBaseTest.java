@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.openalliance.ad.SplashActivity;
 import com.lanveria.GameTestBase;
 import com.lanveria.androidchange.AndroidO.Notch.NotchUtils;
@@ -21,6 +22,7 @@ import com.lanveria.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 public class GameBaseTest extends GameTestBase {
     private static final String SPLASH = "{\"SplashAdOpen\":%d,\"SplashAdId\":\"%s\",\"dayTimes\":2,"
@@ -28,6 +30,27 @@ public class GameBaseTest extends GameTestBase {
 
     private SharedPreferences splashPrefs() {
         return game.getSharedPreferences("huaweiSplash", Context.MODE_PRIVATE);
+    }
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void lifecycleRunsTheHuaweiHooks() {
+        assertTrue(logged("HUAWEITAG", "HMS connect end:0"));
+        assertTrue(logged("HUAWEITAG", "check app update rst:0"));
+        assertTrue(logged("HiAd", "ad SDK init"));
+        assertTrue(HMSAgent.Game.isFloatWindowShown());
+        controller.pause();
+        assertFalse(HMSAgent.Game.isFloatWindowShown());
+        controller.resume();
+        assertTrue(HMSAgent.Game.isFloatWindowShown());
     }
 
     @Test
@@ -64,7 +87,7 @@ public class GameBaseTest extends GameTestBase {
             assertEquals("r1", started.intent.getStringExtra(Game.ruleId_KEY));
             assertEquals("p1", started.intent.getStringExtra(Game.pid_KEY));
             assertEquals("u1", started.intent.getStringExtra(Game.uid_key));
-            assertNull(lua("CheckVersion"));
+            assertEquals(i, lua().size());
             shadowOf(game).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
             flush();
             assertEquals(i + 1, lua().size());

@@ -107,9 +107,9 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 				while (!isPackageInstalled(context, servicePackageName))
 				{
 					//如果这个应用没有安装，就依次尝试下一个
+					AppRecordStore.deleteAppRecord(context, backupPackageNames.get(randomReceiverIndex));
 					randomReceiverIndex = (randomReceiverIndex + 1) % packagesDataSize;
 					servicePackageName = backupPackageNames.get(randomReceiverIndex).getPackageName();
-					AppRecordStore.deleteAppRecord(context, backupPackageNames.get(randomReceiverIndex));
 				}
 				LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver getServicePackageName = " + servicePackageName});
 				return servicePackageName;

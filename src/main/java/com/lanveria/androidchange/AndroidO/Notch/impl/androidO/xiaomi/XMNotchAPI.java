@@ -92,12 +92,12 @@ public class XMNotchAPI implements NotchAPI {
             // Each dimension is filled only if its framework dimen exists; a missing one stays 0.
             resourceId = resources.getIdentifier("notch_height", "dimen", "android");
             if (resourceId > 0) {
-                result[0] = resources.getDimensionPixelSize(resourceId);
+                result[1] = resources.getDimensionPixelSize(resourceId);
             }
 
             resourceId = resources.getIdentifier("notch_width", "dimen", "android");
             if (resourceId > 0) {
-                result[1] = resources.getDimensionPixelSize(resourceId);
+                result[0] = resources.getDimensionPixelSize(resourceId);
             }
 
 

@@ -1,0 +1,32 @@
+package com.lanveria.android.push.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtil
+{
+	private static SharedPreferences prefs(Context context)
+	{
+		return context.getSharedPreferences("lanveria_push", Context.MODE_PRIVATE);
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue)
+	{
+		return prefs(context).getBoolean(key, defValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value)
+	{
+		prefs(context).edit().putBoolean(key, value).apply();
+	}
+
+	public static String getString(Context context, String key, String defValue)
+	{
+		return prefs(context).getString(key, defValue);
+	}
+
+	public static void putString(Context context, String key, String value)
+	{
+		prefs(context).edit().putString(key, value).apply();
+	}
+}
