@@ -34,13 +34,19 @@ public class SinaMethod {
         return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(uid);
     }
 
+    /** The latest login; the receiver of an earlier one that the user left drops the broadcast. */
+    private static SinaMethod current;
+
     public void login(AuthCallBack callBack) {
         authCallBack = callBack;
+        current = this;
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 context.unregisterReceiver(this);
-                FlavorsManager.getInstance().getFlavor().onSinaMethodAuthBroadcastRec(SinaMethod.this, intent, context);
+                if (current == SinaMethod.this) {
+                    FlavorsManager.getInstance().getFlavor().onSinaMethodAuthBroadcastRec(SinaMethod.this, intent, context);
+                }
             }
         }, new IntentFilter(WEIBO_AUTH_ACTION));
         context.startActivity(new Intent(context, SinaAuthActivity.class));

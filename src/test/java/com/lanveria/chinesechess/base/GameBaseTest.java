@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Insets;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.DisplayCutout;
+import android.view.InsetsController;
+import android.view.InsetsState;
 
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.openalliance.ad.SplashActivity;
 import com.lanveria.GameTestBase;
-import com.lanveria.androidchange.AndroidO.Notch.NotchUtils;
 import com.lanveria.chinesechessnew.huawei.Game;
 import com.lanveria.chinesechessnew.huawei.wxapi.WXEntryActivity;
 import com.lanveria.made.AppActivity;
@@ -110,8 +115,13 @@ public class GameBaseTest extends GameTestBase {
 
     @Test
     public void notchIsWhatNotchUtilsReportsForTheShownWindow() {
-        assertEquals(NotchUtils.getInstance().getApi().isSupportNotch(game), game.isNotch);
-        assertFalse(game.isNotch);
-        assertEquals(0, game.notchHeight);
+        InsetsController insets = game.getWindow().getDecorView().getViewRootImpl().getInsetsController();
+        InsetsState state = new InsetsState(insets.getState(), true);
+        state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(400, 0, 680, 80), null, null));
+        insets.onStateChanged(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
+        assertTrue(game.isNotch);
+        assertEquals(80, game.notchHeight);
     }
 }

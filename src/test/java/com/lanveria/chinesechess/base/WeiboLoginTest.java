@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 public class WeiboLoginTest extends GameTestBase {
     private static final String REDIRECT = "https://api.weibo.com/oauth2/default.html";
     private SinaAuthActivity page;
@@ -44,12 +47,15 @@ public class WeiboLoginTest extends GameTestBase {
     @Test
     public void redirectWithTokenSendsUserInfoToLua() {
         openAuthPage();
+        page.onBackPressed();
+        openAuthPage();
         redirect("#access_token=T&expires_in=E&uid=U");
         assertTrue(page.isFinishing());
         Intent sent = shadowOf(page).getBroadcastIntents().get(0);
         assertEquals(SinaMethod.WEIBO_AUTH_ACTION, sent.getAction());
         assertEquals(game.getPackageName(), sent.getPackage());
-        assertEquals("{\"accessToken\":\"T\",\"openid\":\"U\",\"expiresIn\":\"E\"}", lua("WeiboUserInfo"));
+        assertEquals(List.of("WeiboUserInfo|{\"accessToken\":\"T\",\"openid\":\"U\",\"expiresIn\":\"E\"}"),
+                lua().stream().filter(e -> e.startsWith("WeiboUserInfo|")).collect(Collectors.toList()));
     }
 
     @Test

@@ -9,9 +9,11 @@ import org.robolectric.shadows.ShadowLog;
 public class GameLauncher extends GameTestBase {
     @Test
     public void start() {
+        controller.windowFocusChanged(true);
         flush();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
         }
+        System.out.println("isNotch = " + game.isNotch + ", notchHeight = " + game.notchHeight);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -203,6 +204,7 @@ public class LanveriaPushManager
 	public static void stopPushService(Context context)
 	{
 		PrefsUtil.putBoolean(sApplication.getApplicationContext(), PushConstants.PREF_TURN_ON_SERVICE, false);
+		((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(LanveriaPushService.JOB_ID);
 		try
 		{
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -1,6 +1,9 @@
 package com.lanveria.android.push.main;
 
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -25,6 +28,9 @@ import java.util.Map;
  */
 public class LanveriaPushService extends Service
 {
+	/** Id of the periodic job that restarts this service (107) through LanveriaPushJobService. */
+	public static final int JOB_ID = 1001;
+
 	private final Map<String, PushServer.Receiver> connected = new HashMap<>();
 
 	@Override
@@ -32,6 +38,8 @@ public class LanveriaPushService extends Service
 	{
 		super.onCreate();
 		LogUtil.setDebugMode(PrefsUtil.getBoolean(this, "debugMode", false));
+		((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID,
+				new ComponentName(this, LanveriaPushJobService.class)).setPeriodic(15 * 60 * 1000).build());
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -120,6 +122,10 @@ public class PushTest {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
+    private JobScheduler jobs() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
     private NotificationManager nm() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -202,8 +208,16 @@ public class PushTest {
         run();
         assertTrue(heard().get(0).startsWith("onMessageArrived LanveriaPushMessage{msgid=" + waiting));
 
+        List<JobInfo> jobs = jobs().getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(LanveriaPushJobService.class.getName(), jobs.get(0).getService().getClassName());
+        push.destroy();
+        long queued = PushServer.push(pkg, "T", "queued", "");
         Robolectric.buildService(LanveriaPushJobService.class).create().get().onStartJob(null);
-        assertEquals(107, startAction());
+        assertEquals(107, shadowOf(app).peekNextStartedService().getIntExtra("startServiceAction", 0));
+        push = Robolectric.buildService(LanveriaPushService.class).create();
+        run();
+        assertTrue(heard().get(0).startsWith("onMessageArrived LanveriaPushMessage{msgid=" + queued));
 
         AppRecord other = new AppRecord();
         other.setPackageName("com.other");
@@ -228,9 +242,10 @@ public class PushTest {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(106, startAction());
 
-        PrefsUtil.putBoolean(app, PushConstants.PREF_TURN_ON_SERVICE, false);
+        LanveriaPushManager.stopPushService(app);
         broadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(jobs().getAllPendingJobs().isEmpty());
     }
 
     @Test
