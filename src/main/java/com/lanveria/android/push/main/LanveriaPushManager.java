@@ -204,7 +204,10 @@ public class LanveriaPushManager
 	public static void stopPushService(Context context)
 	{
 		PrefsUtil.putBoolean(sApplication.getApplicationContext(), PushConstants.PREF_TURN_ON_SERVICE, false);
-		((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(LanveriaPushService.JOB_ID);
+		if (Build.VERSION.SDK_INT >= 21)
+		{
+			((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(LanveriaPushService.JOB_ID);
+		}
 		try
 		{
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

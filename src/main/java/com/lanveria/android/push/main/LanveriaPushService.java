@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -38,8 +39,11 @@ public class LanveriaPushService extends Service
 	{
 		super.onCreate();
 		LogUtil.setDebugMode(PrefsUtil.getBoolean(this, "debugMode", false));
-		((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID,
-				new ComponentName(this, LanveriaPushJobService.class)).setPeriodic(15 * 60 * 1000).build());
+		if (Build.VERSION.SDK_INT >= 21)
+		{
+			((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID,
+					new ComponentName(this, LanveriaPushJobService.class)).setPeriodic(15 * 60 * 1000).build());
+		}
 	}
 
 	@Override
