@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class DPApiTest {
         ((ChoiceForceNotDialogDPApi) apis[2]).setResult(rec);
         ((ChoiceForceWithDialogDPApi) apis[3]).setResult(rec);
         act.api = apis[i];
-        act.api.request(ctx == null ? act : ctx, new ArrayList<>(Arrays.asList(A)), Arrays.asList(B), 1, 2);
+        act.api.request(ctx == null ? act : ctx, Arrays.asList(A), Arrays.asList(B), 1, 2);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -251,6 +251,14 @@ public class GodSDKTest {
 		await();
 		assertEquals(Arrays.asList("payFailed 20100/-2 金额无效"), events);
 
+		events.clear();
+		iap.requestPayDirectly(activity, "{\"pmode\":\"wx\",\"pamount\":\"6\"}");
+		loginTag = "acc";
+		logined = true;
+		iap.requestPayDirectly(activity, "{\"pmode\":\"wx\",\"pamount\":\"6\"}");
+		idle();
+		assertEquals(Arrays.asList("payFailed 20100/-2 创建订单失败", "payFailed 20100/-2 创建订单失败"), events);
+
 		server.stop();
 		events.clear();
 		iap.requestPayDirectly(activity, "{" + url + ",\"pmode\":\"wx\",\"pamount\":\"6\"}");

@@ -132,6 +132,10 @@ public class ADNativeViewManager {
 
     //广告加载成功，加入广告View
     private void addNativeAdView(List<INativeAd> nativeAdList) {
+        // The ad was closed while it loaded.
+        if (nativeAdContainer == null) {
+            return;
+        }
         // Only the first ad in the list is shown.
         if (nativeAdList == null || nativeAdList.isEmpty()) {
             Log.d(TAG, "addNativeAdView, nativeAdList is empty");

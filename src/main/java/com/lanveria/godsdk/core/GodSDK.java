@@ -179,9 +179,8 @@ public class GodSDK implements ISDKPlugin {
 						.split("[,;]")[0].split("=")[1];
 			}
 		} catch (Exception e) {
-			// mDebug is only assigned by the GodSDK constructor, so getInstance must have run
-			// before this point.
-			mDebug.e("readComment Exception ", e);
+			// mDebug is only assigned by the GodSDK constructor, so the instance is fetched here.
+			getInstance().getDebugger().e("readComment Exception ", e);
 			GODSDK_SYMBOL = "";
 
 		} finally {

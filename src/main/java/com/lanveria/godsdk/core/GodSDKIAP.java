@@ -89,7 +89,7 @@ public class GodSDKIAP implements IIAPPlugin {
         }
 
         // Expected to return JSON with "ret" and "result". A non-JSON string throws JSONException
-        // here; the caller only prints it, so the listener is never told.
+        // here, and the caller reports it as 20100/-2.
         final String httpParams = HttpUtils.generateBareCodeURL(activity,
                 orderParams);
 
@@ -819,7 +819,7 @@ public class GodSDKIAP implements IIAPPlugin {
                 try {
                     // Pmode "9999" takes the barcode flow, which builds its own request. Every
                     // other pmode creates the order from the "url" in orderParams. Exceptions
-                    // thrown before the HTTP request starts are only printed, with no callback.
+                    // thrown before the HTTP request starts are reported as 20100/-2.
                     if (!"9999".equals(pmode)) {
                         createOrderAndPay(activity, orderParams, pmode);
                     } else {
@@ -827,6 +827,7 @@ public class GodSDKIAP implements IIAPPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseCallbackPay(20100, -2, "创建订单失败");
                 }
             } else {
                 if (mIAPListener != null) {
@@ -852,6 +853,7 @@ public class GodSDKIAP implements IIAPPlugin {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                responseCallbackPay(20100, -2, "创建订单失败");
             }
         }
     }

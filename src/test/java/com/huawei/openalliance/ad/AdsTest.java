@@ -17,6 +17,7 @@ import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.lanveria.GameTestBase;
 import com.lanveria.chinesechess.base.GameBase;
 import com.lanveria.chinesechessnew.huawei.Game;
+import com.lanveria.entity.core.HandMachine;
 import com.lanveria.customer.service.R;
 
 import org.junit.After;
@@ -113,6 +114,12 @@ public class AdsTest extends GameTestBase {
         assertEquals(180, params.topMargin);
         request(GameBase.CLOSE_NATIVE_AD, "");
         assertNull(container.getParent());
+
+        HandMachine.getHandMachine().luaCallJava(GameBase.SHOW_NATIVE_AD, "{\"AdId\":\"N\"}");
+        request(GameBase.CLOSE_NATIVE_AD, "");
+        for (int i = 0; i < content().getChildCount(); i++) {
+            assertFalse(content().getChildAt(i) instanceof ADNativeViewManager.TTRela);
+        }
     }
 
     private static List<String> rewardEvents() {

@@ -92,14 +92,14 @@ public class ExternalStorageContext extends ContextWrapper
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String file, int mode, SQLiteDatabase.CursorFactory factory)
 	{
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file), null);
+		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file), factory);
 		return result;
 	}
 
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String file, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler)
 	{
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file), null);
+		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file).getPath(), factory, errorHandler);
 		return result;
 	}
 }

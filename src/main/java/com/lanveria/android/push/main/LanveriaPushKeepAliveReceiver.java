@@ -104,10 +104,17 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 				int packagesDataSize = backupPackageNames.size();
 				int randomReceiverIndex = new Random().nextInt(packagesDataSize);
 				servicePackageName = backupPackageNames.get(randomReceiverIndex).getPackageName();
+				int tried = 0;
 				while (!isPackageInstalled(context, servicePackageName))
 				{
 					//如果这个应用没有安装，就依次尝试下一个
 					AppRecordStore.deleteAppRecord(context, backupPackageNames.get(randomReceiverIndex));
+					if (++tried == packagesDataSize)
+					{
+						//记录的应用都没有安装，就用本应用
+						servicePackageName = context.getPackageName();
+						break;
+					}
 					randomReceiverIndex = (randomReceiverIndex + 1) % packagesDataSize;
 					servicePackageName = backupPackageNames.get(randomReceiverIndex).getPackageName();
 				}

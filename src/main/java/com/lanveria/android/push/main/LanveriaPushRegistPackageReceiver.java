@@ -27,9 +27,9 @@ public class LanveriaPushRegistPackageReceiver extends BroadcastReceiver {
 				ApplicationInfo appInfo = pm.getApplicationInfo(
 						context.getPackageName(),
 						PackageManager.GET_META_DATA);
-				// app_id is read from manifest meta-data. A missing key yields null, which is
-				// stored as is.
-				String appId = appInfo.metaData
+				// app_id is read from manifest meta-data. A missing key or no meta-data yields
+				// null, which is stored as is.
+				String appId = appInfo.metaData == null ? null : appInfo.metaData
 						.getString("app_id");
 				AppRecord appRecord = new AppRecord();
 				appRecord.setAppId(appId);

@@ -230,6 +230,14 @@ public class PushTest {
             assertTrue(packages().contains(pkg));
         }
         shadowOf(app).clearStartedServices();
+        AppRecord self = new AppRecord();
+        self.setPackageName(pkg);
+        AppRecordStore.deleteAppRecord(app, self);
+        AppRecordStore.save(app, other);
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(List.of(), packages());
+        assertEquals(pkg, shadowOf(app).getNextStartedService().getComponent().getPackageName());
+        shadowOf(app).clearStartedServices();
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(pkg, LanveriaPushService.class.getName());

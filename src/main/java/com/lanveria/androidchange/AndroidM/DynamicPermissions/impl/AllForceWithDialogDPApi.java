@@ -197,10 +197,11 @@ public class AllForceWithDialogDPApi implements DPApi {
 
     @Override
     public void request(Context context, List<String> forcePermList, List<String> normalPermList, int reqPermissionsCode, int reqAppsetActCode) {
-        // Appends into the caller's forcePermList, which is changed and then used as the one
-        // all-required list.
-        forcePermList.addAll(normalPermList);
-        request(context, forcePermList, reqPermissionsCode, reqAppsetActCode);
+        // Both lists are joined into a new one, used as the one all-required list; the caller's
+        // lists stay as they are.
+        List<String> allPermList = new ArrayList<>(forcePermList);
+        allPermList.addAll(normalPermList);
+        request(context, allPermList, reqPermissionsCode, reqAppsetActCode);
     }
 
     public void setResult(Result result) {

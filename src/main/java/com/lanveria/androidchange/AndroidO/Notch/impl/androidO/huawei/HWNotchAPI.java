@@ -52,6 +52,8 @@ public class HWNotchAPI implements NotchAPI {
                     if (!show)
                         setShortEdgesMethod = layoutParamsExCls.getMethod("clearHwFlags", int.class);
                     setShortEdgesMethod.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
+                    // Writing the attributes back makes a shown window apply the new flag.
+                    window.setAttributes(layoutParams);
                 }
             }
         } catch (Exception e) {
