@@ -93,7 +93,7 @@ public class ADNativeViewManager {
             e.printStackTrace();
         }
         if (nativeAdContainer == null) {
-            nativeAdContainer = new TTRela(Game.mActivity);
+            nativeAdContainer = new AdContainerLayout(Game.mActivity);
         }
         //给ADRelative上全屏布局
         RelativeLayout.LayoutParams fillScreenParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -193,22 +193,22 @@ public class ADNativeViewManager {
         removeAddedLayouts();
     }
 
-    class TTRela extends RelativeLayout {
+    class AdContainerLayout extends RelativeLayout {
 
-        public TTRela(Context context) {
+        public AdContainerLayout(Context context) {
             super(context);
         }
 
-        public TTRela(Context context, AttributeSet attrs) {
+        public AdContainerLayout(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public TTRela(Context context, AttributeSet attrs, int defStyleAttr) {
+        public AdContainerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-        public TTRela(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        public AdContainerLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             super(context, attrs, defStyleAttr, defStyleRes);
         }
 

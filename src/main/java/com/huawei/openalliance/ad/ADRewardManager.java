@@ -160,38 +160,38 @@ public class ADRewardManager {
                         rewardAd.show(context, new IRewardAdStatusListener() {
                             @Override
                             public void onAdClicked() {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onAdClicked");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onAdClicked");
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onAdClicked");
+                                reportToLua(pid, AdId, adScene, ruleId, "onAdClicked");
                             }
 
                             @Override
                             public void onAdClosed() {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onAdClosed 激励广告任务未完成，不发放奖励");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onAdClosed");
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onAdClosed 激励广告任务未完成，不发放奖励");
+                                reportToLua(pid, AdId, adScene, ruleId, "onAdClosed");
                             }
 
                             @Override
                             public void onAdCompleted() {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onAdCompleted");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onAdCompleted");
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onAdCompleted");
+                                reportToLua(pid, AdId, adScene, ruleId, "onAdCompleted");
                             }
 
                             @Override
-                            public void onAdError(int i1, int i2) {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onAdError");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onAdError");
+                            public void onAdError(int code, int extra) {
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onAdError");
+                                reportToLua(pid, AdId, adScene, ruleId, "onAdError");
                             }
 
                             @Override
                             public void onAdShown() {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onAdShown");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onAdShown");
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onAdShown");
+                                reportToLua(pid, AdId, adScene, ruleId, "onAdShown");
                             }
 
                             @Override
                             public void onRewarded() {
-                                Log.i(ADRewardManager.TAG, "scene:" + adScene + " pid:" + pid + " onRewarded 激励广告任务完成，发放奖励");
-                                ADRewardManager.this.reportToLua(pid, AdId, adScene, ruleId, "onRewarded");
+                                Log.i(TAG, "scene:" + adScene + " pid:" + pid + " onRewarded 激励广告任务完成，发放奖励");
+                                reportToLua(pid, AdId, adScene, ruleId, "onRewarded");
                             }
                         });
                         // Removing inside the index loop is only sound because of the break right
@@ -260,30 +260,30 @@ public class ADRewardManager {
                 this.rewardAdLoader.setListener(new RewardAdListener() {
                     @Override
                     public void onAdFailed(int errorCode) {
-                        Log.e(ADRewardManager.TAG, "RewardAdListener.onAdFailed, errorCode:" + errorCode);
-                        Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdFailed");
-                        ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdFailed");
+                        Log.e(TAG, "RewardAdListener.onAdFailed, errorCode:" + errorCode);
+                        Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdFailed");
+                        reportToLua(pid, AdId, scene, ruleId, "onAdFailed");
                         // Clearing the field lets the next request without AdId fall through to
                         // doing nothing.
-                        ADRewardManager.this.rewardAdLoader = null;
+                        rewardAdLoader = null;
                     }
 
                     @Override
                     public void onAdsLoaded(Map<String, List<IRewardAd>> ad) {
-                        if (!ADRewardManager.this.checkAdMap(ad)) {
-                            Log.e(ADRewardManager.TAG, "RewardAdListener.onAdsLoaded, ad.size:" + (ad == null ? null : Integer.valueOf(ad.size())));
+                        if (!checkAdMap(ad)) {
+                            Log.e(TAG, "RewardAdListener.onAdsLoaded, ad.size:" + (ad == null ? null : ad.size()));
                             return;
                         }
-                        Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdsLoaded");
-                        ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdsLoaded");
+                        Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdsLoaded");
+                        reportToLua(pid, AdId, scene, ruleId, "onAdsLoaded");
                         // Only ads listed under the requested AdId are considered, and only the
                         // first of them.
                         List<IRewardAd> rewardAdList = ad.get(AdId);
                         if (rewardAdList == null || rewardAdList.isEmpty()) {
-                            Log.d(ADRewardManager.TAG, "addRewardAdView, rewardAdList is empty");
+                            Log.d(TAG, "addRewardAdView, rewardAdList is empty");
                             return;
                         }
-                        Log.d(ADRewardManager.TAG, "addRewardAdView, ad.id:" + AdId + ", ad.size:" + rewardAdList.size());
+                        Log.d(TAG, "addRewardAdView, ad.id:" + AdId + ", ad.size:" + rewardAdList.size());
                         IRewardAd rewardAd = rewardAdList.get(0);
                         if (rewardAd == null) {
                             return;
@@ -297,41 +297,41 @@ public class ADRewardManager {
                         rewardAd.show(context, new IRewardAdStatusListener() {
                             @Override
                             public void onAdClicked() {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdClicked");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdClicked");
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdClicked");
+                                reportToLua(pid, AdId, scene, ruleId, "onAdClicked");
                             }
 
                             @Override
                             public void onAdClosed() {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdClosed 激励广告任务未完成，不发放奖励");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdClosed");
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdClosed 激励广告任务未完成，不发放奖励");
+                                reportToLua(pid, AdId, scene, ruleId, "onAdClosed");
                             }
 
                             @Override
                             public void onAdCompleted() {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdCompleted");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdCompleted");
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdCompleted");
+                                reportToLua(pid, AdId, scene, ruleId, "onAdCompleted");
                             }
 
                             @Override
-                            public void onAdError(int i, int i2) {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdError");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdError");
+                            public void onAdError(int code, int extra) {
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdError");
+                                reportToLua(pid, AdId, scene, ruleId, "onAdError");
                             }
 
                             @Override
                             public void onAdShown() {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdShown");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdShown");
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdShown");
+                                reportToLua(pid, AdId, scene, ruleId, "onAdShown");
                             }
 
                             @Override
                             public void onRewarded() {
-                                Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onRewarded 激励广告任务完成，发放奖励");
-                                ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onRewarded");
+                                Log.i(TAG, "scene:" + scene + " pid:" + pid + " onRewarded 激励广告任务完成，发放奖励");
+                                reportToLua(pid, AdId, scene, ruleId, "onRewarded");
                             }
                         });
-                        ADRewardManager.this.rewardAdLoader = null;
+                        rewardAdLoader = null;
                     }
                 });
                 this.rewardAdLoader.loadAds(4, false);
@@ -363,28 +363,28 @@ public class ADRewardManager {
                 this.rewardAdLoader.setListener(new RewardAdListener() {
                     @Override
                     public void onAdFailed(int errorCode) {
-                        Log.e(ADRewardManager.TAG, "RewardAdListener.onAdFailed, errorCode:" + errorCode);
-                        Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdFailed");
-                        ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdFailed");
+                        Log.e(TAG, "RewardAdListener.onAdFailed, errorCode:" + errorCode);
+                        Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdFailed");
+                        reportToLua(pid, AdId, scene, ruleId, "onAdFailed");
                         // Lua sees both the ad event and the preload status, in that order.
-                        ADRewardManager.this.reportPreloadAdStatusToLua("false");
-                        ADRewardManager.this.rewardAdLoader = null;
+                        reportPreloadAdStatusToLua("false");
+                        rewardAdLoader = null;
                     }
 
                     @Override
                     public void onAdsLoaded(Map<String, List<IRewardAd>> ad) {
-                        if (!ADRewardManager.this.checkAdMap(ad)) {
-                            Log.e(ADRewardManager.TAG, "RewardAdListener.onAdsLoaded, ad.size:" + (ad == null ? null : Integer.valueOf(ad.size())));
+                        if (!checkAdMap(ad)) {
+                            Log.e(TAG, "RewardAdListener.onAdsLoaded, ad.size:" + (ad == null ? null : ad.size()));
                             return;
                         }
-                        Log.i(ADRewardManager.TAG, "scene:" + scene + " pid:" + pid + " onAdsLoaded");
-                        ADRewardManager.this.reportToLua(pid, AdId, scene, ruleId, "onAdsLoaded");
+                        Log.i(TAG, "scene:" + scene + " pid:" + pid + " onAdsLoaded");
+                        reportToLua(pid, AdId, scene, ruleId, "onAdsLoaded");
                         List<IRewardAd> rewardAdList = ad.get(AdId);
                         // Stored under the request's own ids, so hasPreloadRewardAd later matches
                         // them exactly.
-                        ADRewardManager.this.addQueue(rewardAdList, pid, AdId, scene, ruleId);
-                        ADRewardManager.this.reportPreloadAdStatusToLua("true");
-                        ADRewardManager.this.rewardAdLoader = null;
+                        addQueue(rewardAdList, pid, AdId, scene, ruleId);
+                        reportPreloadAdStatusToLua("true");
+                        rewardAdLoader = null;
                     }
                 });
                 this.rewardAdLoader.loadAds(4, false);

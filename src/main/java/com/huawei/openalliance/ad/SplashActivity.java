@@ -3,6 +3,7 @@ package com.huawei.openalliance.ad;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class SplashActivity extends Activity {
     private static String pid = "";
     private static String ruleId = "";
     private static String uid = "";
-    private int deviceType = 4;
+    private int deviceType = DeviceType.PHONE;
     /**
      * Runs AD_TIMEOUT ms after loadAd. It leaves only while the window has focus. Otherwise the
      * message is dropped and is not rescheduled.
@@ -38,8 +39,8 @@ public class SplashActivity extends Activity {
     private Handler timeoutHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (SplashActivity.this.hasWindowFocus()) {
-                SplashActivity.this.jump();
+            if (hasWindowFocus()) {
+                jump();
                 return false;
             }
             return false;
@@ -52,23 +53,25 @@ public class SplashActivity extends Activity {
     private void fullScreen() {
         Window window = getWindow();
         View decorView = window.getDecorView();
-        // Below API 16 only HIDE_NAVIGATION (2) is set. API 19+ adds IMMERSIVE_STICKY (4096), and
-        // 16–18 use LOW_PROFILE (1) instead.
-        int flag = 2;
-        if (Build.VERSION.SDK_INT >= 16) {
-            int flag2 = 2 | 256 | 512 | 1024 | 4;
-            if (Build.VERSION.SDK_INT >= 19) {
-                flag = flag2 | 4096;
+        // Below API 16 only HIDE_NAVIGATION is set. API 19+ adds IMMERSIVE_STICKY, and 16–18 use
+        // LOW_PROFILE instead.
+        int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            int flag2 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                flag = flag2 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
-                flag = flag2 | 1;
+                flag = flag2 | View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
         }
         decorView.setSystemUiVisibility(flag);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private boolean isMultiWin() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         return isInMultiWindowMode();
@@ -104,7 +107,7 @@ public class SplashActivity extends Activity {
             jump();
             return;
         }
-        PPSSplashView splashView = (PPSSplashView) findViewById(R.id.splash_ad_view);
+        PPSSplashView splashView = findViewById(R.id.splash_ad_view);
         splashView.setAdSlotParam(adSlotParamBuilder.build());
         View logo = findViewById(R.id.logo);
         splashView.setLogo(logo);
@@ -113,24 +116,24 @@ public class SplashActivity extends Activity {
         splashView.setAdListener(new AdListener() {
             @Override
             public void onAdDismissed() {
-                Log.d(SplashActivity.TAG, "onAdDismissed");
-                SplashActivity.this.jump();
+                Log.d(TAG, "onAdDismissed");
+                jump();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Log.d(SplashActivity.TAG, "onAdFailedToLoad: " + errorCode);
+                Log.d(TAG, "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
             public void onAdLoaded() {
-                Log.d(SplashActivity.TAG, "onAdLoaded");
+                Log.d(TAG, "onAdLoaded");
             }
         });
         splashView.loadAd();
         // Clears any earlier pending timeout so only one is ever queued.
-        this.timeoutHandler.removeMessages(1001);
-        this.timeoutHandler.sendEmptyMessageDelayed(1001, 10000);
+        this.timeoutHandler.removeMessages(MSG_AD_TIMEOUT);
+        this.timeoutHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, AD_TIMEOUT);
     }
 
     @Override
@@ -144,14 +147,14 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 14 is SCREEN_ORIENTATION_LOCKED, which keeps the current orientation during the splash.
-        setRequestedOrientation(14);
+        // SCREEN_ORIENTATION_LOCKED keeps the current orientation during the splash.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         fullScreen();
         Intent intent = getIntent();
-        AdId = intent.getStringExtra("AdId_Key");
-        pid = intent.getStringExtra("pid_Key");
-        ruleId = intent.getStringExtra("ruleId_Key");
-        uid = intent.getStringExtra("uid_Key");
+        AdId = intent.getStringExtra(Game.AdId_KEY);
+        pid = intent.getStringExtra(Game.pid_KEY);
+        ruleId = intent.getStringExtra(Game.ruleId_KEY);
+        uid = intent.getStringExtra(Game.uid_key);
         loadAd(AdId);
     }
 
@@ -168,7 +171,7 @@ public class SplashActivity extends Activity {
     protected void onStop() {
         // A stopped activity must not jump from the timeout. The flag also blocks dismissal
         // callbacks until onRestart.
-        this.timeoutHandler.removeMessages(1001);
+        this.timeoutHandler.removeMessages(MSG_AD_TIMEOUT);
         this.hasPaused = true;
         super.onStop();
     }

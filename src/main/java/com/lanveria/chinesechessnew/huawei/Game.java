@@ -141,13 +141,9 @@ public class Game extends GameBase {
                                 LuaEvent.notSupportShare();
                             }
 
-                            ;
-
                             public void loginWeChat() {
                                 LuaEvent.notSupportShare();
                             }
-
-                            ;
 
                             public StringBuffer getRequestUrl(StringBuffer sb) {
                                 // Requests the token directly in the redirect URL, which is why
@@ -300,8 +296,6 @@ public class Game extends GameBase {
                                 activity.overridePendingTransition(0, 0);
                             }
 
-                            ;
-
                             @Override
                             public void onSplashActivityResult(int requestCode, int resultCode, Intent data) {
                                 if (requestCode == 100) {
@@ -399,13 +393,10 @@ public class Game extends GameBase {
                                     userInfo.setAccessToken(access_token);
                                     // The Sina uid is stored as the open id.
                                     userInfo.setOpenid(uid);
-                                    userInfo.setOpenid(uid);
                                     userInfo.setExpiresIn(expires_in);
                                     sinaMethod.authCallBack.onSuccess(userInfo);
                                 }
                             }
-
-                            ;
 
                             // After a failed Weibo login, Lua is returned to LoginWaySelect; this
                             // runs on the Lua thread.
@@ -420,8 +411,6 @@ public class Game extends GameBase {
                                     }
                                 });
                             }
-
-                            ;
                         }
                 );
     }

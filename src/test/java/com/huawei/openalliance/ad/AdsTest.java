@@ -66,7 +66,7 @@ public class AdsTest extends GameTestBase {
 
     private RelativeLayout.LayoutParams bannerParams(String json) {
         request(GameBase.SHOW_BANNER_AD, json);
-        View banner = container(ADBannerViewManager.TTRela.class).getChildAt(0);
+        View banner = container(ADBannerViewManager.AdContainerLayout.class).getChildAt(0);
         assertTrue(banner instanceof PPSBannerView);
         return (RelativeLayout.LayoutParams) banner.getLayoutParams();
     }
@@ -82,7 +82,7 @@ public class AdsTest extends GameTestBase {
         RelativeLayout.LayoutParams params = bannerParams(ad("B", "s", ",\"x\":10,\"y\":20"));
         assertEquals(10, params.leftMargin);
         assertEquals(20, params.topMargin);
-        ViewGroup container = container(ADBannerViewManager.TTRela.class);
+        ViewGroup container = container(ADBannerViewManager.AdContainerLayout.class);
         request(GameBase.CLOSE_BANNER_AD, "");
         assertNull(container.getParent());
     }
@@ -91,7 +91,7 @@ public class AdsTest extends GameTestBase {
     public void emptyBannerIdFailsAndReleasedTouchClicks() {
         bannerParams(ad("", "s", ""));
         assertEquals(event("", "s", "onAdFailedToLoad"), lua("ADBannerCallback"));
-        ViewGroup container = container(ADBannerViewManager.TTRela.class);
+        ViewGroup container = container(ADBannerViewManager.AdContainerLayout.class);
         View banner = container.getChildAt(0);
         float x = banner.getLeft() + 1, y = banner.getTop() + 1;
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -108,7 +108,7 @@ public class AdsTest extends GameTestBase {
         game.notchHeight = 80;
         request(GameBase.SHOW_NATIVE_AD, "{\"AdId\":\"N\",\"x\":5,\"y\":7}");
         request(GameBase.SHOW_NATIVE_AD, "{\"AdId\":\"N\",\"x\":10,\"y\":100}");
-        ViewGroup container = container(ADNativeViewManager.TTRela.class);
+        ViewGroup container = container(ADNativeViewManager.AdContainerLayout.class);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(10, params.leftMargin);
         assertEquals(180, params.topMargin);
@@ -118,7 +118,7 @@ public class AdsTest extends GameTestBase {
         HandMachine.getHandMachine().luaCallJava(GameBase.SHOW_NATIVE_AD, "{\"AdId\":\"N\"}");
         request(GameBase.CLOSE_NATIVE_AD, "");
         for (int i = 0; i < content().getChildCount(); i++) {
-            assertFalse(content().getChildAt(i) instanceof ADNativeViewManager.TTRela);
+            assertFalse(content().getChildAt(i) instanceof ADNativeViewManager.AdContainerLayout);
         }
     }
 
