@@ -32,7 +32,7 @@ public class ExternalStorageContext extends ContextWrapper
 		}
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
-			LogUtil.debug(new String[]{"SD卡管理：", "SD卡不存在，请加载SD卡"});
+			LogUtil.debug("SD卡管理：", "SD卡不存在，请加载SD卡");
 			return null;
 		}
 		File file = null;
@@ -68,7 +68,7 @@ public class ExternalStorageContext extends ContextWrapper
 				isOk = file.createNewFile();
 			} catch (IOException e)
 			{
-				LogUtil.error(new String[]{"数据库文件创建失败 e = " + e.toString()});
+				LogUtil.error("数据库文件创建失败 e = " + e.toString());
 				e.printStackTrace();
 				isOk = false;
 			}
@@ -78,7 +78,7 @@ public class ExternalStorageContext extends ContextWrapper
 			return file;
 		} else
 		{
-			LogUtil.debug(new String[]{"SD卡管理：数据库文件创建失败"});
+			LogUtil.debug("SD卡管理：数据库文件创建失败");
 			return null;
 		}
 	}
@@ -92,14 +92,12 @@ public class ExternalStorageContext extends ContextWrapper
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String file, int mode, SQLiteDatabase.CursorFactory factory)
 	{
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file), factory);
-		return result;
+		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file), factory);
 	}
 
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String file, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler)
 	{
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file).getPath(), factory, errorHandler);
-		return result;
+		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(file).getPath(), factory, errorHandler);
 	}
 }

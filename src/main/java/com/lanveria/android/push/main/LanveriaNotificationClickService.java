@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -37,7 +38,7 @@ public class LanveriaNotificationClickService extends IntentService
 				{
 					Intent stopServiceIntent = new Intent();
 					stopServiceIntent.setComponent(service.service);
-					LogUtil.info(new String[]{"LanveriaNotificationClickService stopService : " + service.service.getPackageName() + "/" + service.service.getPackageName()});
+					LogUtil.info("LanveriaNotificationClickService stopService : " + service.service.getPackageName() + "/" + service.service.getPackageName());
 					stopService(stopServiceIntent);
 					break;
 				}
@@ -50,17 +51,17 @@ public class LanveriaNotificationClickService extends IntentService
 			Bundle params = new Bundle();
 			params.putLong("msgid", msgid);
 			feedbackIntent.putExtra("startServiceBundle", params);
-			LogUtil.info(new String[]{"发送通知点击的反馈 startPushService : " + getPackageName() + "/com.lanveria.android.push.main.LanveriaPushService, msgid = " + msgid});
+			LogUtil.info("发送通知点击的反馈 startPushService : " + getPackageName() + "/com.lanveria.android.push.main.LanveriaPushService, msgid = " + msgid);
 			startService(feedbackIntent);
 		} catch (ClassNotFoundException e)
 		{
-			LogUtil.error(new String[]{"startService异常请检查sdk接入是否正常:" + e.toString()});
+			LogUtil.error("startService异常请检查sdk接入是否正常:" + e.toString());
 		}
 	}
 
 	private void openLaunchActivity(LanveriaPushMessage msg)
 	{
-		final List<ResolveInfo> apps = getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 131072);
+		final List<ResolveInfo> apps = getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), PackageManager.MATCH_ALL);
 		String activiyName = "";
 		String packageName = getPackageName();
 		for (int i = apps.size() - 1; i >= 0; i--)
@@ -85,7 +86,7 @@ public class LanveriaNotificationClickService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		LanveriaPushMessage msg = intent.getParcelableExtra("message");
-		LogUtil.info(new String[]{"LanveriaNotificationClickService onHandleIntent , msg = " + msg});
+		LogUtil.info("LanveriaNotificationClickService onHandleIntent , msg = " + msg);
 		AppBadgeUtils.clearBadge(getApplicationContext());
 		openLaunchActivity(msg);
 		sendClickFeedback(msg.getMsgid());

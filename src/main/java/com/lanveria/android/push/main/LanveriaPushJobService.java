@@ -4,10 +4,11 @@ import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.os.Build;
 
 import com.lanveria.android.push.utils.LogUtil;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class LanveriaPushJobService extends JobService
 {
 	@Override
@@ -19,7 +20,7 @@ public class LanveriaPushJobService extends JobService
 			service.putExtra("startServiceAction", 107);
 			startService(service);
 			jobFinished(params, false);
-			LogUtil.info(new String[]{"LanveriaPushJobService onStartJob"});
+			LogUtil.info("LanveriaPushJobService onStartJob");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -30,7 +31,7 @@ public class LanveriaPushJobService extends JobService
 	@Override
 	public boolean onStopJob(JobParameters params)
 	{
-		LogUtil.info(new String[]{"LanveriaPushJobService onStopJob"});
+		LogUtil.info("LanveriaPushJobService onStopJob");
 		return false;
 	}
 }

@@ -15,6 +15,7 @@ import com.lanveria.android.push.dao.AppRecord;
 import com.lanveria.android.push.dao.AppRecordStore;
 import com.lanveria.android.push.utils.LogUtil;
 import com.lanveria.android.push.utils.PrefsUtil;
+import com.lanveria.android.push.utils.PushConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 	private void ensureServiceRunning(Context context, boolean resultOrder)
 	{
 		boolean isRunning = isServiceRunning(context);
-		LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver ,LanveriaPushService isRunning:" + isRunning});
+		LogUtil.info("LanveriaPushKeepAliveReceiver ,LanveriaPushService isRunning:" + isRunning);
 		if (!isRunning)
 		{
 			String servicePackageName = null;
@@ -39,7 +40,7 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 				context.startService(intentService);
 			} catch (Exception e)
 			{
-				LogUtil.error(new String[]{"startPushService, start service error: " + e.toString()});
+				LogUtil.error("startPushService, start service error: " + e.toString());
 				e.printStackTrace();
 			}
 			if (resultOrder)
@@ -73,7 +74,7 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 
 		try
 		{
-			packageInfo = packageManager.getPackageInfo(packageName, 1);
+			packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
@@ -94,9 +95,9 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 			{
 				//发送广播，请求各应用注册包名
 				Intent registIntent = new Intent("com.lanveria.android.push.registPackage");
-				if (Build.VERSION.SDK_INT >= 12)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
-					registIntent.addFlags(32);
+					registIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				context.sendBroadcast(registIntent);
 			} else
@@ -118,31 +119,31 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 					randomReceiverIndex = (randomReceiverIndex + 1) % packagesDataSize;
 					servicePackageName = backupPackageNames.get(randomReceiverIndex).getPackageName();
 				}
-				LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver getServicePackageName = " + servicePackageName});
+				LogUtil.info("LanveriaPushKeepAliveReceiver getServicePackageName = " + servicePackageName);
 				return servicePackageName;
 			}
 		}
-		LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver getServicePackageName = " + servicePackageName});
+		LogUtil.info("LanveriaPushKeepAliveReceiver getServicePackageName = " + servicePackageName);
 		return servicePackageName;
 	}
 
 	private String getRunningServicePackageName(Context context)
 	{
 		List<String> packageNames = getServicePackageNames(context);
-		LogUtil.debug(new String[]{"LanveriaPushKeepAliveReceiver getRunningServicePackageName packageNames.size = " + packageNames.size()});
+		LogUtil.debug("LanveriaPushKeepAliveReceiver getRunningServicePackageName packageNames.size = " + packageNames.size());
 		for (String packageName : packageNames)
 		{
-			LogUtil.debug(new String[]{"LanveriaPushKeepAliveReceiver getRunningServicePackageName packageNames = " + packageName});
+			LogUtil.debug("LanveriaPushKeepAliveReceiver getRunningServicePackageName packageNames = " + packageName);
 		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> rsi = am.getRunningServices(Integer.MAX_VALUE);
-		LogUtil.debug(new String[]{"LanveriaPushKeepAliveReceiver getRunningServicePackageName list.size() = " + rsi.size()});
+		LogUtil.debug("LanveriaPushKeepAliveReceiver getRunningServicePackageName list.size() = " + rsi.size());
 		for (ActivityManager.RunningServiceInfo service : rsi)
 		{
 			String pkg1 = service.service.getPackageName();
 			if (packageNames.contains(pkg1))
 			{
-				LogUtil.debug(new String[]{"LanveriaPushKeepAliveReceiver getRunningServicePackageName runningServiceInfo.service.getPackageName() = " + pkg1});
+				LogUtil.debug("LanveriaPushKeepAliveReceiver getRunningServicePackageName runningServiceInfo.service.getPackageName() = " + pkg1);
 				return pkg1;
 			}
 		}
@@ -152,7 +153,6 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 	private List<String> getServicePackageNames(Context context)
 	{
 		List<String> packageNames = new ArrayList<>();
-		context.getPackageName();
 		List<AppRecord> backupPackageNames = AppRecordStore.getAppRecords(context);
 		if (backupPackageNames != null && !backupPackageNames.isEmpty())
 		{
@@ -160,7 +160,7 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 			{
 				String pkg = appRecord.getPackageName();
 				packageNames.add(pkg);
-				LogUtil.debug(new String[]{"LanveriaPushKeepAliveReceiver getServicePackageNames appPkg = " + pkg});
+				LogUtil.debug("LanveriaPushKeepAliveReceiver getServicePackageNames appPkg = " + pkg);
 			}
 		}
 		return packageNames;
@@ -171,14 +171,14 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 	{
 		LogUtil.setDebugMode(PrefsUtil.getBoolean(context, "debugMode", false));
 		String action = intent.getAction();
-		LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver", "action = " + action});
-		boolean isSwitchOn = PrefsUtil.getBoolean(context, "TURN_ON_SERVICE", false);
+		LogUtil.info("LanveriaPushKeepAliveReceiver", "action = " + action);
+		boolean isSwitchOn = PrefsUtil.getBoolean(context, PushConstants.PREF_TURN_ON_SERVICE, false);
 		if (isSwitchOn)
 		{
 			if (action.equals("android.intent.action.PACKAGE_REMOVED"))
 			{
 				String removedPkg = intent.getDataString().split(":")[1];
-				LogUtil.info(new String[]{"removedPkg = " + removedPkg});
+				LogUtil.info("removedPkg = " + removedPkg);
 				AppRecord record = new AppRecord();
 				record.setPackageName(removedPkg);
 				AppRecordStore.deleteAppRecord(context, record);
@@ -195,7 +195,7 @@ public class LanveriaPushKeepAliveReceiver extends BroadcastReceiver
 			}
 		} else
 		{
-			LogUtil.info(new String[]{"LanveriaPushKeepAliveReceiver 博雅推送已关闭"});
+			LogUtil.info("LanveriaPushKeepAliveReceiver 博雅推送已关闭");
 		}
 	}
 }

@@ -38,18 +38,18 @@ public class LanveriaPushManager
 				AppRecordStore.saveClientId(context, clientId);
 			}
 		}
-		LogUtil.info(new String[]{"LanveriaPushManager ,getClientId = " + clientId});
+		LogUtil.info("LanveriaPushManager ,getClientId = " + clientId);
 		return clientId;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private static void init(final Application application)
 	{
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
 		{
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState)
 			{
-				LanveriaPushManager.isPassActivityOnCreate = true;
+				isPassActivityOnCreate = true;
 				NotificationHelper.MESSAGE_COUNT = 0;
 				AppBadgeUtils.setBadgeCount(activity, NotificationHelper.MESSAGE_COUNT);
 			}
@@ -90,21 +90,21 @@ public class LanveriaPushManager
 									application.startService(intent);
 								} catch (Exception e)
 								{
-									LogUtil.error(new String[]{"onActivityResumed, start service error: " + e.toString()});
+									LogUtil.error("onActivityResumed, start service error: " + e.toString());
 									e.printStackTrace();
 								}
 							}
 							break;
 						}
 					}
-					LogUtil.debug(new String[]{"LanveriaPushManager onActivityResumed isRunning = " + isRunning});
+					LogUtil.debug("LanveriaPushManager onActivityResumed isRunning = " + isRunning);
 					if (!isRunning)
 					{
-						LanveriaPushManager.startPushService(application, 106, null);
+						startPushService(application, 106, null);
 					}
 				} else
 				{
-					LogUtil.debug(new String[]{"博雅推送已关闭... "});
+					LogUtil.debug("博雅推送已关闭... ");
 				}
 			}
 
@@ -114,12 +114,12 @@ public class LanveriaPushManager
 
 			public void onActivityStarted(Activity activity)
 			{
-				if (!LanveriaPushManager.isPassActivityOnCreate)
+				if (!isPassActivityOnCreate)
 				{
 					NotificationHelper.MESSAGE_COUNT = 0;
 					AppBadgeUtils.setBadgeCount(activity, NotificationHelper.MESSAGE_COUNT);
 				}
-				LanveriaPushManager.isPassActivityOnCreate = false;
+				isPassActivityOnCreate = false;
 			}
 
 			public void onActivityStopped(Activity activity)
@@ -139,11 +139,11 @@ public class LanveriaPushManager
 		sApplication = application;
 		if (application == null)
 		{
-			LogUtil.error(new String[]{"LanveriaPushManager regist ,application==null,return"});
+			LogUtil.error("LanveriaPushManager regist ,application==null,return");
 			return;
 		}
 		PrefsUtil.putBoolean(application.getApplicationContext(), PushConstants.PREF_TURN_ON_SERVICE, true);
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			init(application);
 		}
@@ -151,7 +151,7 @@ public class LanveriaPushManager
 		String packageName = application.getPackageName();
 		outBundle.putString("appId", appId);
 		outBundle.putString("packageName", packageName);
-		LogUtil.info(new String[]{"LanveriaPushManager ,regist appId = " + appId + " packageName = " + packageName});
+		LogUtil.info("LanveriaPushManager ,regist appId = " + appId + " packageName = " + packageName);
 		startPushService(application, 101, outBundle);
 	}
 
@@ -168,7 +168,7 @@ public class LanveriaPushManager
 			//关闭其他应用的服务
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> rsi = am.getRunningServices(Integer.MAX_VALUE);
-			LogUtil.info(new String[]{"LanveriaPushManager LanveriaPushService list.size() = " + rsi.size()});
+			LogUtil.info("LanveriaPushManager LanveriaPushService list.size() = " + rsi.size());
 			for (ActivityManager.RunningServiceInfo service : rsi)
 			{
 				if (service.service.getClassName().equals("com.lanveria.android.push.main.LanveriaPushService"))
@@ -191,12 +191,12 @@ public class LanveriaPushManager
 				context.startService(intent);
 			} catch (Exception e)
 			{
-				LogUtil.error(new String[]{"onActivityResumed, start service error: " + e.toString()});
+				LogUtil.error("onActivityResumed, start service error: " + e.toString());
 				e.printStackTrace();
 			}
 		} catch (ClassNotFoundException e)
 		{
-			LogUtil.error(new String[]{"请检查sdk接入是否正常:" + e.toString()});
+			LogUtil.error("请检查sdk接入是否正常:" + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -204,7 +204,7 @@ public class LanveriaPushManager
 	public static void stopPushService(Context context)
 	{
 		PrefsUtil.putBoolean(sApplication.getApplicationContext(), PushConstants.PREF_TURN_ON_SERVICE, false);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(LanveriaPushService.JOB_ID);
 		}
@@ -212,7 +212,7 @@ public class LanveriaPushManager
 		{
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> rsi = am.getRunningServices(Integer.MAX_VALUE);
-			LogUtil.info(new String[]{"LanveriaPushManager LanveriaPushService list.size() = " + rsi.size()});
+			LogUtil.info("LanveriaPushManager LanveriaPushService list.size() = " + rsi.size());
 			for (ActivityManager.RunningServiceInfo service : rsi)
 			{
 				if (service.service.getClassName().equals("com.lanveria.android.push.main.LanveriaPushService"))
@@ -228,7 +228,7 @@ public class LanveriaPushManager
 			}
 		} catch (Exception e)
 		{
-			LogUtil.error(new String[]{"停止服务异常:" + e.toString()});
+			LogUtil.error("停止服务异常:" + e.toString());
 			e.printStackTrace();
 		}
 	}

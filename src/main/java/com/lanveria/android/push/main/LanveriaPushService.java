@@ -39,7 +39,7 @@ public class LanveriaPushService extends Service
 	{
 		super.onCreate();
 		LogUtil.setDebugMode(PrefsUtil.getBoolean(this, "debugMode", false));
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID,
 					new ComponentName(this, LanveriaPushJobService.class)).setPeriodic(15 * 60 * 1000).build());
