@@ -32,11 +32,11 @@ public class NotchUtils {
      * initialisation makes that creation happen once across threads.
      */
     private static class SingletonHolder {
-        private static NotchUtils INSSTANCE = new NotchUtils();
+        private static NotchUtils INSTANCE = new NotchUtils();
     }
 
     public static NotchUtils getInstance() {
-        return SingletonHolder.INSSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
     // 获取系统属性
@@ -57,7 +57,7 @@ public class NotchUtils {
         if (spClz != null) {
             Method method = null;
             try {
-                method = spClz.getMethod("get", new Class[]{String.class});
+                method = spClz.getMethod("get", String.class);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }

@@ -61,14 +61,14 @@ public class AllForceNotDialogDPApi implements DPApi {
                 // If any denied permission has a true rationale, the whole permList is asked for
                 // again. Only when none has one is the user sent to app settings.
                 List<Boolean> rationales = DPUtils.shouldRequestPermissionRationale((Activity) context, denied);
-                boolean flag = false;
+                boolean hasRationale = false;
                 for (Boolean rationale : rationales) {
                     if (rationale) {
-                        flag = true;
+                        hasRationale = true;
                         break;
                     }
                 }
-                if (flag) {
+                if (hasRationale) {
                     // Asks again for all of permList, not only the denied ones, with the same
                     // code, so this callback runs again.
                     DPUtils.requestPermissons((Activity) context, permList, requestCode);

@@ -29,8 +29,8 @@ public class HWNotchAPI implements NotchAPI {
      * Loaded through the activity's class loader; on devices without it, every call falls into the
      * catch blocks.
      */
-    private static final String HWNotchXMClassName = "com.huawei.android.util.HwNotchSizeUtil";
-    private static final String HWNotchEXClassName = "com.huawei.android.view.LayoutParamsEx";
+    private static final String HWNotchSizeUtilClassName = "com.huawei.android.util.HwNotchSizeUtil";
+    private static final String HWLayoutParamsExClassName = "com.huawei.android.view.LayoutParamsEx";
 
 
     /**
@@ -44,14 +44,14 @@ public class HWNotchAPI implements NotchAPI {
             if (null != window) {
                 if (isSupportNotch(activity)) {//刘海屏手机需要设置全屏显示
                     final WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    Class<?> layoutParamsExCls = Class.forName(HWNotchEXClassName);
+                    Class<?> layoutParamsExCls = Class.forName(HWLayoutParamsExClassName);
                     Constructor con = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
                     // The wrapper is built around the window's current attributes object.
                     Object layoutParamsExObj = con.newInstance(layoutParams);
-                    Method setShortEdgesMethod = layoutParamsExCls.getMethod("addHwFlags", int.class);
+                    Method hwFlagsMethod = layoutParamsExCls.getMethod("addHwFlags", int.class);
                     if (!show)
-                        setShortEdgesMethod = layoutParamsExCls.getMethod("clearHwFlags", int.class);
-                    setShortEdgesMethod.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
+                        hwFlagsMethod = layoutParamsExCls.getMethod("clearHwFlags", int.class);
+                    hwFlagsMethod.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
                     // Writing the attributes back makes a shown window apply the new flag.
                     window.setAttributes(layoutParams);
                 }
@@ -73,7 +73,7 @@ public class HWNotchAPI implements NotchAPI {
 
             // 获取刘海屏宽高的方法
             Class hwNotchSizeUtil = activity.getClassLoader().loadClass(
-                    HWNotchXMClassName);
+                    HWNotchSizeUtilClassName);
             Method get = hwNotchSizeUtil.getMethod("getNotchSize");
             // getNotchSize is static, so the receiver passed to invoke is ignored.
             int[] resultArray = (int[]) get.invoke(hwNotchSizeUtil);
@@ -100,7 +100,7 @@ public class HWNotchAPI implements NotchAPI {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                Class hwNotchSizeUtil = activity.getClassLoader().loadClass(HWNotchXMClassName);
+                Class hwNotchSizeUtil = activity.getClassLoader().loadClass(HWNotchSizeUtilClassName);
                 Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
                 get.setAccessible(true);
                 // Both conditions must hold: the device reports a notch and display_notch_status

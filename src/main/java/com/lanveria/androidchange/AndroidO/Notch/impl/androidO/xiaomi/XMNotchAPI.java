@@ -34,7 +34,7 @@ public class XMNotchAPI implements NotchAPI {
         if (spClz != null) {
             Method method = null;
             try {
-                method = spClz.getMethod("get", new Class[]{String.class});
+                method = spClz.getMethod("get", String.class);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
