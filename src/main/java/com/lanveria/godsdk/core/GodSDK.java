@@ -117,8 +117,8 @@ public class GodSDK implements ISDKPlugin {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			// 取出程序安装路径
-			PackageInfo packAgeinfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			String sourcedir = packAgeinfo.applicationInfo.sourceDir;
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			String sourcedir = packageInfo.applicationInfo.sourceDir;
 			// 以路径创建file
 			readComment(new File(sourcedir));
 
@@ -323,9 +323,9 @@ public class GodSDK implements ISDKPlugin {
 	 */
 	private Operator mOperator = Operator.NoneSimCard;
 	/**
-	 * 运营商读写锁对象mutxt
+	 * 运营商读写锁对象
 	 */
-	private Object mutxt = new Object();
+	private Object mOperatorLock = new Object();
 
 	private GodSDK() {
 		mDebug = new Debug(this);
@@ -516,8 +516,8 @@ public class GodSDK implements ISDKPlugin {
 	private boolean isVersionConfigRight(Context context) {
 		String godsdkVersionName = getVersionName();
 		int godsdkVersionCode = getVersionCode();
-		int metanfest_godsdk_vips_code = 0;
-		String metanfest_godsdk_vips_name = null;
+		int manifestVersionCode = 0;
+		String manifestVersionName = null;
 
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
@@ -527,14 +527,13 @@ public class GodSDK implements ISDKPlugin {
 			// missing code reads as 0 and so never matches.
 			if (bundle == null)
 				return false;
-			metanfest_godsdk_vips_name = bundle.getString(LANVERIA_GODSDK_VERSION_NAME);
-			metanfest_godsdk_vips_code = bundle.getInt(LANVERIA_GODSDK_VERSION_CODE);
+			manifestVersionName = bundle.getString(LANVERIA_GODSDK_VERSION_NAME);
+			manifestVersionCode = bundle.getInt(LANVERIA_GODSDK_VERSION_CODE);
 			mDebug.i("GodSDK VersionCode == " + godsdkVersionCode + ", GodSDK Manifest VersionCode == "
-					+ metanfest_godsdk_vips_code);
+					+ manifestVersionCode);
 			mDebug.i("GodSDK VersionName == " + godsdkVersionName + ", GodSDK Manifest VersionName == "
-					+ metanfest_godsdk_vips_name);
-			return (godsdkVersionName.equals(metanfest_godsdk_vips_name) && (godsdkVersionCode == metanfest_godsdk_vips_code)) ? true
-					: false;
+					+ manifestVersionName);
+			return godsdkVersionName.equals(manifestVersionName) && godsdkVersionCode == manifestVersionCode;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			mDebug.e("isVersionConfigRight Exception ", e);
@@ -581,7 +580,7 @@ public class GodSDK implements ISDKPlugin {
 	 * @return
 	 */
 	public Operator getOperator() {
-		synchronized (mutxt) {
+		synchronized (mOperatorLock) {
 			return mOperator;
 		}
 	}
@@ -599,16 +598,16 @@ public class GodSDK implements ISDKPlugin {
 		if ((plugins == null) || plugins.size() == 0) {
 			return null;
 		}
-		List<Plugin> rstrut = new ArrayList<Plugin>();
+		List<Plugin> result = new ArrayList<Plugin>();
 
 		for (Plugin plugin : plugins) {
 			try {
 				int type = Integer.valueOf(plugin.getPluginType());
-				int needTyle = pluginType.getType();
+				int needType = pluginType.getType();
 				// Plugin types are bit masks stored as decimal strings. Example: type "3" matches
 				// needed types 1 and 2 but not 4. Non-numeric types are logged and skipped.
-				if ((type & needTyle) == needTyle) {
-					rstrut.add(plugin);
+				if ((type & needType) == needType) {
+					result.add(plugin);
 				}
 
 			} catch (NumberFormatException e) {
@@ -616,7 +615,7 @@ public class GodSDK implements ISDKPlugin {
 			}
 
 		}
-		return rstrut;
+		return result;
 	}
 
 	SDKPluginProtocol getPluginObjectByClassName(String className) {
@@ -687,7 +686,7 @@ public class GodSDK implements ISDKPlugin {
 		// The answer is cached only after a complete pass. If a plugin throws, the next call
 		// clears the list and asks every plugin again. A null map throws here and gives false.
 		if (mIsQuitRequiredChecked) {
-			return (mQuitRequiredClassName == null ? false : (mQuitRequiredClassName.size() > 0));
+			return mQuitRequiredClassName != null && mQuitRequiredClassName.size() > 0;
 		}
 		boolean result = false;
 		if (mQuitRequiredClassName != null) {
@@ -800,7 +799,7 @@ public class GodSDK implements ISDKPlugin {
 	}
 
 	public void setOperator(Operator operator) {
-		synchronized (mutxt) {
+		synchronized (mOperatorLock) {
 			this.mOperator = operator;
 		}
 	}
